@@ -199,7 +199,7 @@ public class leagueAdapter extends RecyclerView.Adapter<leagueAdapter.MyViewHold
                                 String local = "local=" + tmpLS;
                                 String visitor = "visitor=" + tmpVS;
 
-                                String URL = "http://api.service.example/predictor/api/predictions/add/";
+                                String URL = "http://api.service.example/misterpredictor/api/predictions/add/";
                                 String params = league_id + "&" + match_id + "&" + user_id + "&" + local + "&" + visitor;
 
                                 StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {

@@ -2,12 +2,13 @@ package com.tortalor.misterpredictor.classes;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.tortalor.misterpredictor.fragments.configurationFragment;
 
 public class prototypeFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     /**
      * Firebase calls this when the device's registration token is created or rotated. Here the new
-     * token is only logged.
+     * token is logged and, when a screen is up, sent with users/update.
      */
     @Override
     public void onTokenRefresh() {
@@ -19,7 +20,8 @@ public class prototypeFirebaseInstanceIDService extends FirebaseInstanceIdServic
     }
 
     private void sendRegistrationToServer(String token) {
-        //TODO: implement
+        if (prototype.currentActivity != null)
+            configurationFragment.updateUI(prototype.currentActivity);
     }
 
 }

@@ -1,0 +1,28 @@
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (the served firebase-messaging needs Google
+// Play services and Google's servers): keeps the set of subscribed topics.
+package com.google.firebase.messaging;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+
+    private static final FirebaseMessaging instance = new FirebaseMessaging();
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return instance;
+    }
+
+    public void subscribeToTopic(String topic) {
+        topics.add(topic);
+    }
+
+    public void unsubscribeFromTopic(String topic) {
+        topics.remove(topic);
+    }
+
+    public Set<String> getTopics() {
+        return topics;
+    }
+}
