@@ -18,12 +18,16 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.tortalor.misterpredictor.classes.prototype;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -88,6 +92,18 @@ public abstract class AppHost {
         prototype.setPreference(context, "countryName", countryName);
         prototype.setPreference(context, "registerSuccesfully", "true");
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** What the backend stand-in answers to a form POST of api/PATH/, asked directly as another device would. */
+    static JSONObject api(String path, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + "/misterpredictor/api/" + path + "/").openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts a person sees on the screen. */
