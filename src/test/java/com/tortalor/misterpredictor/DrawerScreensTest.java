@@ -8,7 +8,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,12 +32,8 @@ public class DrawerScreensTest extends AppHost {
     static mainActivity main(String email) {
         registered(email, "1001", "Atletico Rhin", "de", "Alemania");
         mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
-        waitFor(() -> "Monedas: 20".equals(String.valueOf(coins(main))));
+        waitFor(() -> "Monedas: 20".equals(String.valueOf(HomeTest.coins(main))));
         return main;
-    }
-
-    static CharSequence coins(mainActivity main) {
-        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.userCoins).getTitle();
     }
 
     static void drawer(mainActivity main, int item) {
@@ -73,10 +68,6 @@ public class DrawerScreensTest extends AppHost {
         return next;
     }
 
-    static String button(View card) {
-        return ((TextView) card.findViewById(R.id.btnPredict)).getText().toString();
-    }
-
     @Test
     public void nextMatchesByDayAndPredict() {
         mainActivity main = main("marta.proximos@correo.example");
@@ -95,7 +86,7 @@ public class DrawerScreensTest extends AppHost {
         ((TextView) card.findViewById(R.id.txtLocalScore)).setText("2");
         ((TextView) card.findViewById(R.id.txtVisitorScore)).setText("1");
         card.findViewById(R.id.btnPredict).performClick();
-        waitFor(() -> button(card).equals("Confirmado") && "Monedas: 10".equals(String.valueOf(coins(main))));
+        waitFor(() -> HomeTest.button(card).equals("Confirmado") && "Monedas: 10".equals(String.valueOf(HomeTest.coins(main))));
         assertFalse(card.findViewById(R.id.txtLocalScore).isEnabled());
         card.findViewById(R.id.btnPredict).performClick();
         assertEquals("El partido ya ha sido confirmado.", ShadowToast.getTextOfLatestToast());

@@ -62,7 +62,7 @@ public class PushTest extends AppHost {
 
     @Test
     public void tokenRefreshSendsTokenWhenAScreenIsUp() throws Exception {
-        mainActivity main = SettingsTest.main("token.uno@correo.example");
+        mainActivity main = DrawerScreensTest.main("token.uno@correo.example");
         String uid = prototype.getUserValue(main, "UID");
         String token = FirebaseInstanceId.getInstance().getToken();
         waitFor(() -> token.equals(SettingsTest.user(uid).getString("token")));

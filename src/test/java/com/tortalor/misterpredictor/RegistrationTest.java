@@ -41,14 +41,6 @@ public class RegistrationTest extends AppHost {
         return Robolectric.buildActivity(splashActivity.class).setup().get();
     }
 
-    private static JSONObject post(String path, String params) {
-        JSONObject[] answer = new JSONObject[1];
-        appController.getInstance().addToRequestQueue(prototype.getPostStringRequest(
-                "http://api.backend.example/misterpredictor/api/" + path, params, r -> answer[0] = r));
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
     private static Object db(String path) {
         Object[] value = new Object[1];
         FirebaseDatabase.getInstance().getReference(path).addValueEventListener(new ValueEventListener() {
@@ -104,7 +96,7 @@ public class RegistrationTest extends AppHost {
 
         assertEquals(Arrays.asList("/topics/general", "/topics/2003", "/topics/ar"), topics());
         assertEquals("Estudiantes del Sur", db("users/" + uid + "/teamName"));
-        JSONObject user = post("users/get/", "user_id=" + uid).getJSONObject("user");
+        JSONObject user = api("users/get", "user_id=" + uid).getJSONObject("user");
         assertEquals("2003", user.getString("team_id"));
         assertEquals("Argentina", user.getString("countryName"));
         follow(introActivity.class);
@@ -113,7 +105,7 @@ public class RegistrationTest extends AppHost {
     @Test
     public void returningUserIsRestoredOnFreshInstall() {
         String uid = signIn("pedro.vuelve@correo.example");
-        post("users/add/", "user_id=" + uid + "&team_id=3001&isocode=bo&countryName=Bolivia");
+        api("users/add", "user_id=" + uid + "&team_id=3001&isocode=bo&countryName=Bolivia");
         splashActivity splash = splash();
         waitFor(splash::isFinishing);
 

@@ -32,14 +32,6 @@ import java.util.Arrays;
 @Config(qualifiers = "h2000dp")
 public class SettingsTest extends AppHost {
 
-    /** mainActivity for a user registered in Alemania with Atletico Rhin, once the backend knows the user. */
-    static mainActivity main(String email) {
-        String uid = registered(email, "1001", "Atletico Rhin", "de", "Alemania");
-        mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
-        waitFor(() -> user(uid) != null);
-        return main;
-    }
-
     /** The user as the backend keeps it (users/get), null when unknown. */
     static JSONObject user(String uid) {
         return api("users/get", "user_id=" + uid).optJSONObject("user");
@@ -63,7 +55,7 @@ public class SettingsTest extends AppHost {
 
     @Test
     public void drawerSettingsChangeCountryAndTeam() throws Exception {
-        mainActivity main = main("ajustes.uno@correo.example");
+        mainActivity main = DrawerScreensTest.main("ajustes.uno@correo.example");
         String uid = prototype.getUserValue(main, "UID");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_config, 0);
         View[] cards = cards(main);
@@ -100,7 +92,7 @@ public class SettingsTest extends AppHost {
 
     @Test
     public void gearSettingsSwitchTopicsAndOpenPages() {
-        mainActivity main = main("ajustes.dos@correo.example");
+        mainActivity main = DrawerScreensTest.main("ajustes.dos@correo.example");
         prototype.setPreference(main, "suscribedToGeneral", "true");
         prototype.setPreference(main, "suscribedToTeam", "true");
         FirebaseMessaging.getInstance().subscribeToTopic(prototype.channelGeneral);

@@ -39,7 +39,7 @@ public class WalletTest extends AppHost {
 
     @Test
     public void walletRefusesNoPackageAndComesBackUnpaid() {
-        purchasesActivity wallet = wallet(SettingsTest.main("cartera.uno@correo.example"));
+        purchasesActivity wallet = wallet(DrawerScreensTest.main("cartera.uno@correo.example"));
         for (int id : PACKAGES)
             assertEquals(View.VISIBLE, wallet.findViewById(id).getVisibility());
         assertTrue(texts(wallet).containsAll(Arrays.asList("100 Monedas", "$1", "1500 Monedas", "$10", "COMPRAR")));
@@ -55,7 +55,7 @@ public class WalletTest extends AppHost {
 
     @Test
     public void paidPurchaseIsRefusedBySignatureCheck() throws Exception {
-        mainActivity main = SettingsTest.main("cartera.dos@correo.example");
+        mainActivity main = DrawerScreensTest.main("cartera.dos@correo.example");
         String uid = prototype.getUserValue(main, "UID");
         purchasesActivity wallet = wallet(main);
         playBillingStandIn.paid = true;
