@@ -23,6 +23,9 @@ public class appController extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
+        // prototype gives null for a form with an empty value, and has logged why: nothing is sent.
+        if (request == null)
+            return;
         if (requestQueue == null) {
             // With the system property misterpredictor.api (e.g. http://127.0.0.1:8080) every URL goes
             // to that scheme and host, path and query kept; without it URLs go out as written.

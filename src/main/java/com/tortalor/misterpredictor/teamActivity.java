@@ -224,6 +224,7 @@ public class teamActivity extends AppCompatActivity {
                     countriesList.add(tmpCountry.getString("name"));
                     countriesLeaguesList.add(tmpCountry.getString("league_id"));
                 }
+            }
 
                 countriesNames = countriesList.toArray(new String[countriesList.size()]);
                 countriesLeagues = countriesLeaguesList.toArray(new String[countriesLeaguesList.size()]);
@@ -239,7 +240,6 @@ public class teamActivity extends AppCompatActivity {
                     cmbCountry.setSelection(pos);
                 }
 
-            }
         } catch (JSONException e) {
             prototype.reportCrash(e);
         }

@@ -124,6 +124,10 @@ public class DrawerScreensTest extends AppHost {
         waitFor(() -> rows(all).size() == 6 && texts(rows(all).get(5)).contains("Atletico Rhin"));
         assertTrue(texts(rows(all).get(5)).containsAll(Arrays.asList("Union Baviera", "2", "1", "+3")));
         assertFalse(texts(all).contains("Cargar más"));
+
+        rows(all).get(0).findViewById(R.id.imgHistory).performClick();
+        matchesHistoryActivity record = follow(matchesHistoryActivity.class);
+        waitFor(() -> texts(record).containsAll(Arrays.asList("Últimos partidos - Deportivo Pampa", "Últimos partidos - Estudiantes del Sur")));
     }
 
     @Test

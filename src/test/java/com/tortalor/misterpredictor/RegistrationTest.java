@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -22,12 +23,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2, 3 and 4: first registration, a returning user on a fresh install, the intro shown once. */
+/** Jobs 2, 3 and 4: first registration (then a team change in the settings), a returning user on a fresh install, the intro shown once. */
 public class RegistrationTest extends AppHost {
 
     private static String signIn(String email) {
@@ -60,6 +62,7 @@ public class RegistrationTest extends AppHost {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp")
     public void newUserPicksCountryAndTeamAndIsSent() throws Exception {
         String uid = signIn("marta.nueva@correo.example");
         splashActivity splash = splash();
@@ -99,7 +102,22 @@ public class RegistrationTest extends AppHost {
         JSONObject user = api("users/get", "user_id=" + uid).getJSONObject("user");
         assertEquals("2003", user.getString("team_id"));
         assertEquals("Argentina", user.getString("countryName"));
-        follow(introActivity.class);
+
+        // Settings open the team screen on the league saved above (not the first) to change the team.
+        follow(introActivity.class).findViewById(R.id.btnStart).performClick();
+        mainActivity main = follow(mainActivity.class);
+        DrawerScreensTest.drawer(main, R.id.nav_config);
+        View card = SettingsTest.cards(main)[0];
+        card.findViewById(R.id.lnyTeam).performClick();
+        teamActivity change = follow(teamActivity.class);
+        Spinner changeTeams = change.findViewById(R.id.cmbTeam);
+        waitFor(() -> changeTeams.getCount() == 4 && "Deportivo Pampa".equals(changeTeams.getItemAtPosition(0)));
+        changeTeams.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((Spinner) change.findViewById(R.id.cmbCountry)).getSelectedItemPosition());
+        change.findViewById(R.id.btnComplete).performClick();
+        waitFor(() -> "2004".equals(SettingsTest.user(uid).getString("team_id")));
+        assertTrue(texts(card).contains("Union Andina"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.tortalor.misterpredictor.classes.prototype;
+import com.tortalor.misterpredictor.classes.prototypeFirebaseInstanceIDService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,6 +50,10 @@ public class SessionTest extends AppHost {
         assertEquals("", prototype.getPreference(main, "teamID"));
         assertEquals("", prototype.getPreference(main, "registerSuccesfully"));
         follow(loginActivity.class);
+
+        // A token refresh after it sends nothing.
+        Robolectric.buildService(prototypeFirebaseInstanceIDService.class).create().get().onTokenRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -38,7 +38,7 @@ public class SettingsTest extends AppHost {
     }
 
     /** The settings' four cards, once shown. */
-    private static View[] cards(mainActivity main) {
+    static View[] cards(mainActivity main) {
         waitFor(() -> list(main).getAdapter() instanceof configurationAdapter && list(main).getChildCount() == 4);
         RecyclerView list = list(main);
         return new View[]{list.getChildAt(0), list.getChildAt(1), list.getChildAt(2), list.getChildAt(3)};

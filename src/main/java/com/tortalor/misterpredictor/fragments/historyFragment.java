@@ -196,6 +196,8 @@ public class historyFragment extends Fragment {
               status,
               prediction_status
           );
+          match.setLocalID(matchJSON.getString("dteam1"));
+          match.setVisitorID(matchJSON.getString("dteam2"));
 
           matchCardList.add(match);
           adapter.notifyDataSetChanged();
