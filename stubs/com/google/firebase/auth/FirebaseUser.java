@@ -1,5 +1,5 @@
-// Stand-in for Firebase Authentication's FirebaseUser (firebase-auth is not served here): id, name and
-// photo come from the e-mail signed in with.
+// Stand-in for Firebase Authentication's FirebaseUser (firebase-auth is not served here): id and name
+// come from the e-mail signed in with; an e-mail account has no photo.
 package com.google.firebase.auth;
 
 import android.net.Uri;
@@ -38,7 +38,7 @@ public class FirebaseUser implements UserInfo {
     }
 
     public Uri getPhotoUrl() {
-        return Uri.parse("http://localhost/avatar/" + uid + ".png");
+        return null;
     }
 
     public List<? extends UserInfo> getProviderData() {

@@ -36,4 +36,12 @@ public class DatabaseReference {
         listener.onDataChange(new DataSnapshot(db.values.get(path)));
         return listener;
     }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        listener.onDataChange(new DataSnapshot(db.values.get(path)));
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        db.listenersOf(path).remove(listener);
+    }
 }

@@ -23,7 +23,7 @@ public class appController extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> request) {
-        // prototype gives null for a form with an empty value, and has logged why: nothing is sent.
+        // prototype gives null for a form it can't read, and has logged why: nothing is sent.
         if (request == null)
             return;
         if (requestQueue == null) {

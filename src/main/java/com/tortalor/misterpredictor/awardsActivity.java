@@ -83,7 +83,7 @@ public class awardsActivity extends AppCompatActivity {
         return appController.getInstance();
     }
     private void getAllRounds() {
-        String URL = "http://api.predictor.example/misterpredictor/api/rounds/all/";
+        String URL = "https://api.predictor.example/misterpredictor/api/rounds/all/";
         StringRequest sr=prototype.getStringRequest(URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

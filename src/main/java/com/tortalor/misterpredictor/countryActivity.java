@@ -64,6 +64,10 @@ public class countryActivity extends AppCompatActivity {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Countries not loaded (the request failed or the list came empty): nothing to save.
+                if (countriesISOs == null || countriesISOs.length == 0)
+                    return;
+
                 pd.show();
 
                 prototype.setPreference(activity, "isocode", countriesISOs[cmbPosition]);
@@ -87,7 +91,7 @@ public class countryActivity extends AppCompatActivity {
         return appController.getInstance();
     }
     private void prepareCountries() {
-        String URL = "http://api.predictor.example/misterpredictor/api/countries/all/";
+        String URL = "https://api.predictor.example/misterpredictor/api/countries/all/";
         StringRequest sr = prototype.getStringRequest(URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -73,8 +73,8 @@ public class goToGroupActivity extends AppCompatActivity {
     }
     public void goToGroup(){
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        String URL = "http://api.predictor.example/misterpredictor/api/rankings/adduser/";
-        String params = "user_id="+ prototype.getUserValue(activity,"UID")+"&user_name="+ user.getDisplayName() + "&group_id=" + txtCode.getText().toString();
+        String URL = "https://api.predictor.example/misterpredictor/api/rankings/adduser/";
+        String params = "user_id="+ prototype.getUserValue(activity,"UID")+"&user_name="+ prototype.encode(user.getDisplayName()) + "&group_id=" + prototype.encode(txtCode.getText().toString());
         StringRequest sr = prototype.getPostStringRequest(URL,params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -73,9 +73,12 @@ public class mainActivity extends AppCompatActivity
 
     private Handler handler;
     private Runnable runnable;
+    private Handler coinsHandler;
 
     private DatabaseReference userCoinsFB;
     private DatabaseReference userPointsFB;
+    private ValueEventListener userCoinsListener;
+    private ValueEventListener userPointsListener;
 
 
     @Override
@@ -122,7 +125,7 @@ public class mainActivity extends AppCompatActivity
         userPointsFB = FirebaseDatabase.getInstance().getReference("users/" + prototype.getUserValue(activity, "UID") + "/points");
         //Listener and changes for points
         final TextView txtPoints = (TextView) navView.findViewById(R.id.txtPoints);
-        userPointsFB.addValueEventListener(new ValueEventListener() {
+        userPointsListener = userPointsFB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String points = dataSnapshot.getValue(String.class);
@@ -166,7 +169,9 @@ public class mainActivity extends AppCompatActivity
 
         coins = menu.findItem(R.id.userCoins);
         coins.setTitle("");
-        userCoinsFB.addValueEventListener(new ValueEventListener() {
+        if (userCoinsListener != null)
+            userCoinsFB.removeEventListener(userCoinsListener);
+        userCoinsListener = userCoinsFB.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 changeCoins(coins, dataSnapshot.getValue(String.class));
@@ -282,6 +287,18 @@ public class mainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        coinsHandler.removeCallbacksAndMessages(null);
+        userPointsFB.removeEventListener(userPointsListener);
+        if (userCoinsListener != null)
+            userCoinsFB.removeEventListener(userCoinsListener);
+        // Recreated (e.g. rotated), the new screen's onResume can't reach this closing runnable.
+        if (isChangingConfigurations() && handler != null)
+            handler.removeCallbacks(runnable);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if(handler != null && runnable != null) {
@@ -319,7 +336,7 @@ public class mainActivity extends AppCompatActivity
         //Server request
         String league_id = "league_id=" + leagueId;
         String user_id = "user_id=" + prototype.getUserValue(activity, "UID");
-        String URL = "http://api.backend.example/misterpredictor/api/favorites/get/";
+        String URL = "https://api.backend.example/misterpredictor/api/favorites/get/";
         String params = league_id + "&" + user_id;
 
         StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
@@ -348,10 +365,10 @@ public class mainActivity extends AppCompatActivity
         String URL = "";
 
         if(isFav) {
-            URL = "http://api.backend.example/misterpredictor/api/favorites/remove/";
+            URL = "https://api.backend.example/misterpredictor/api/favorites/remove/";
             isFav = false;
         }else {
-            URL = "http://api.backend.example/misterpredictor/api/favorites/add/";
+            URL = "https://api.backend.example/misterpredictor/api/favorites/add/";
             isFav = true;
         }
         //Result
@@ -391,7 +408,9 @@ public class mainActivity extends AppCompatActivity
             ImageButton btnSettings = (ImageButton) navView.findViewById(R.id.btnSettings);
 
             //Change photo
-            if(user.getPhotoUrl().toString().contains("scontent.xx.fbcdn.net")) {
+            if(user.getPhotoUrl() == null) {
+                // No photo, e.g. an e-mail account: the placeholder stays.
+            } else if(user.getPhotoUrl().toString().contains("scontent.xx.fbcdn.net")) {
                 String facebookUserId = null;
                 for (UserInfo profile : user.getProviderData()) {
                     if(profile.getProviderId().equals("facebook.com")) {
@@ -442,7 +461,7 @@ public class mainActivity extends AppCompatActivity
     //HTTP request for update user data
     public static void executeUserDataHandler(final Boolean onlyCoins) {
         //Create URL
-        String URL = "http://api.backend.example/misterpredictor/api/users/get/";
+        String URL = "https://api.backend.example/misterpredictor/api/users/get/";
         String params = "user_id=" + prototype.getUserValue(activity, "UID");
 
         StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
@@ -478,7 +497,7 @@ public class mainActivity extends AppCompatActivity
 
     //Handler for coins update
     void activateCoinsHandler(){
-        final Handler h = new Handler();
+        final Handler h = coinsHandler = new Handler();
         final int delay = 15000; //milliseconds
         Runnable r = new Runnable(){
             public void run(){
@@ -492,14 +511,14 @@ public class mainActivity extends AppCompatActivity
 
     //Update or push logged user's data
     void pushUserUpdatedData(){
-        String URL = "http://api.backend.example/misterpredictor/api/users/add/";
+        String URL = "https://api.backend.example/misterpredictor/api/users/add/";
         String params = "user_id=" + prototype.getUserValue(activity, "UID") +
                 "&team_id=" + prototype.getPreference(activity, "teamID") +
                 "&isocode=" + prototype.getPreference(activity, "isocode") +
-                "&countryName=" + prototype.getPreference(activity, "countryName") +
-                "&token=" + FirebaseInstanceId.getInstance().getToken() +
-                "&displayName=" + prototype.getUserValue(activity, "name") +
-                "&avatar=" + prototype.getUserValue(activity, "photo");
+                "&countryName=" + prototype.encode(prototype.getPreference(activity, "countryName")) +
+                "&token=" + prototype.encode(FirebaseInstanceId.getInstance().getToken()) +
+                "&displayName=" + prototype.encode(prototype.getUserValue(activity, "name")) +
+                "&avatar=" + prototype.encode(prototype.getUserValue(activity, "photo"));
 
         StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
             @Override

@@ -74,7 +74,7 @@ public class matchesHistoryActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         // Server request
-        String URL = "http://api.backend.example/misterpredictor/api/matchs-record/all/";
+        String URL = "https://api.backend.example/misterpredictor/api/matchs-record/all/";
         String params = "user_id=" + prototype.getUserValue(this, "UID") +
                 "&local=" + local +
                 "&visitor=" + visitor;

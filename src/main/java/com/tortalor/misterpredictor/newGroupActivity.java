@@ -97,8 +97,8 @@ public class newGroupActivity extends AppCompatActivity{
 
     private void createGroup(){
         FirebaseUser fbuser = FirebaseAuth.getInstance().getCurrentUser();
-        String URL = "http://api.service.example/misterpredictor/api/rankings/groupadd/";
-        String params = "user_id=" + prototype.getUserValue(activity,"UID") + "&user_name=" + fbuser.getDisplayName() + "&name=" + txtName.getText().toString() + "&description=" + txtDescription.getText().toString();
+        String URL = "https://api.service.example/misterpredictor/api/rankings/groupadd/";
+        String params = "user_id=" + prototype.getUserValue(activity,"UID") + "&user_name=" + prototype.encode(fbuser.getDisplayName()) + "&name=" + prototype.encode(txtName.getText().toString()) + "&description=" + prototype.encode(txtDescription.getText().toString());
         StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

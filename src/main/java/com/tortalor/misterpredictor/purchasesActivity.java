@@ -227,7 +227,7 @@ public class purchasesActivity extends AppCompatActivity implements IabBroadcast
                     String transaction_id = purchase.getOrderId();
 
                     // add purchase
-                    String URL = "http://api.service.example/misterpredictor/api/coins/buy/";
+                    String URL = "https://api.service.example/misterpredictor/api/coins/buy/";
                     String params = "user_id=" + prototype.getUserValue(activity,"UID") + "&transaction_id=" + transaction_id + "&price=" + price + "&coins=" + coins;
 
                     StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {

@@ -40,7 +40,7 @@ public class splashActivity extends AppCompatActivity {
                 prototype.intent(this, introActivity.class, true);
             }
             else{
-                String URL = "http://api.backend.example/misterpredictor/api/users/get/";
+                String URL = "https://api.backend.example/misterpredictor/api/users/get/";
                 String params = "user_id="+UID;
                 StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
                     @Override

@@ -62,7 +62,7 @@ public class teamActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 tmpPositionCountry = position;
 
-                String URL = "http://api.backend.example/misterpredictor/api/teams/";
+                String URL = "https://api.backend.example/misterpredictor/api/teams/";
 
                 URL += countriesLeagues[position] + "/";
 
@@ -140,10 +140,10 @@ public class teamActivity extends AppCompatActivity {
                     String isocode = prototype.getPreference(activity, "isocode");
                     String countryName = prototype.getPreference(activity, "countryName");
 
-                    String URL = "http://api.backend.example/misterpredictor/api/users/add/";
-                    String params = "user_id=" + UID + "&team_id=" + teamID + "&isocode=" + isocode + "&countryName=" + countryName
-                            + "&token=" + FirebaseInstanceId.getInstance().getToken() + "&displayName=" + prototype.getUserValue(activity, "name")
-                            + "&avatar=" + prototype.getUserValue(activity, "photo");
+                    String URL = "https://api.backend.example/misterpredictor/api/users/add/";
+                    String params = "user_id=" + UID + "&team_id=" + teamID + "&isocode=" + isocode + "&countryName=" + prototype.encode(countryName)
+                            + "&token=" + prototype.encode(FirebaseInstanceId.getInstance().getToken()) + "&displayName=" + prototype.encode(prototype.getUserValue(activity, "name"))
+                            + "&avatar=" + prototype.encode(prototype.getUserValue(activity, "photo"));
                     StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -200,7 +200,7 @@ public class teamActivity extends AppCompatActivity {
     }
 
     private void prepareCountries(){
-        String URL = "http://api.backend.example/misterpredictor/api/countries/leagues/";
+        String URL = "https://api.backend.example/misterpredictor/api/countries/leagues/";
         StringRequest sr = prototype.getStringRequest(URL , new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -272,7 +272,8 @@ public class teamActivity extends AppCompatActivity {
 
                 String teamPosition = prototype.getPreference(activity,"teamPosition");
 
-                if(!teamPosition.equals(null) && !teamPosition.equals("")){
+                // The saved team is only picked again in the league it was saved with.
+                if(!teamPosition.equals(null) && !teamPosition.equals("") && prototype.getPreference(activity,"teamCountryPosition").equals(tmpPositionCountry+"")){
 
 
                     int pos = Integer.parseInt(teamPosition);

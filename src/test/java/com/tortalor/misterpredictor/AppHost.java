@@ -26,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -68,6 +70,15 @@ public abstract class AppHost {
                     fail("timed out");
                 Thread.sleep(20);
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app's requests from here on find no server: they fail, as with the network down. */
+    static void offline() {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("misterpredictor.api", "http://127.0.0.1:" + closed.getLocalPort());
         } catch (Exception e) {
             throw new AssertionError(e);
         }

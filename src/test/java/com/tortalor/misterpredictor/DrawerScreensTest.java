@@ -3,7 +3,10 @@ package com.tortalor.misterpredictor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +20,9 @@ import com.tortalor.misterpredictor.fragments.profileFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -144,6 +149,20 @@ public class DrawerScreensTest extends AppHost {
         rounds.setSelection(1);
         waitFor(() -> "Marco Weber".equals(winner.getText().toString()));
         assertEquals("7 Puntos", points.getText().toString());
+    }
+
+    @Test
+    public void profileLeftBeforeItsReplyTakesItsLoadingDialog() {
+        registered("marta.gira@correo.example", "1001", "Atletico Rhin", "de", "Alemania");
+        ActivityController<mainActivity> shown = Robolectric.buildActivity(mainActivity.class).setup();
+        offline();
+        drawer(shown.get(), R.id.nav_profile);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        shown.recreate(); // turned, e.g.
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -84,6 +84,15 @@ public class HomeTest extends AppHost {
     }
 
     @Test
+    public void teamWithoutMatchesStillListsLeagues() {
+        registered("home.cuatro@correo.example", "1099", "Atletico Nuevo", "de", "Alemania");
+        mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+        waitFor(() -> cards(main).size() == 4);
+        assertEquals(Arrays.asList("Atletico Nuevo"), texts(cards(main).get(0)));
+        assertEquals(Arrays.asList("Liga de Bolivia"), texts(cards(main).get(3)));
+    }
+
+    @Test
     public void predictsFromHeaderCard() {
         mainActivity main = home("home.dos@correo.example", "1001", "Atletico Rhin");
         View header = cards(main).get(0);

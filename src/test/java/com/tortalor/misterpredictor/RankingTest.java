@@ -88,12 +88,12 @@ public class RankingTest extends AppHost {
         assertEquals("Ingrese correctamente los datos.", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
 
-        ((TextView) form.findViewById(R.id.txtDescription)).setText("Liga de la oficina");
+        ((TextView) form.findViewById(R.id.txtDescription)).setText("Oficina & amigos");
         form.findViewById(R.id.btnCreate).performClick();
         waitFor(() -> form.isFinishing() && rows(list(main)).size() == 3);
         assertEquals("Agregado exitosamente.", ShadowToast.getTextOfLatestToast());
         List<String> group = texts(rows(list(main)).get(2));
-        assertEquals(Arrays.asList("Los Cracks", "Liga de la oficina"), group.subList(0, 2));
+        assertEquals(Arrays.asList("Los Cracks", "Oficina & amigos"), group.subList(0, 2));
         assertTrue(group.get(2).matches("\\d+"));
     }
 

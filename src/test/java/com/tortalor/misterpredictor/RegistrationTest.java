@@ -1,6 +1,7 @@
 package com.tortalor.misterpredictor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +120,20 @@ public class RegistrationTest extends AppHost {
         change.findViewById(R.id.btnComplete).performClick();
         waitFor(() -> "2004".equals(SettingsTest.user(uid).getString("team_id")));
         assertTrue(texts(card).contains("Union Andina"));
+    }
+
+    @Test
+    public void countryScreenWithoutCountriesStaysPut() {
+        signIn("nora.sinred@correo.example");
+        splashActivity splash = splash();
+        waitFor(splash::isFinishing);
+        offline();
+        countryActivity country = follow(countryActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        country.findViewById(R.id.btnNext).performClick();
+        assertFalse(country.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -17,9 +17,11 @@ import com.tortalor.misterpredictor.classes.prototypeFirebaseInstanceIDService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Jobs 19 and 22: log out, and a broken session. */
@@ -34,7 +36,8 @@ public class SessionTest extends AppHost {
     @Test
     public void logOutAsksThenSignsOutAndClears() {
         registered("sofia.sale@correo.example", "1004", "Real Sajonia", "de", "Alemania");
-        mainActivity main = Robolectric.buildActivity(mainActivity.class).setup().get();
+        ActivityController<mainActivity> shown = Robolectric.buildActivity(mainActivity.class).setup();
+        mainActivity main = shown.get();
         NavigationView nav = main.findViewById(R.id.nav_view);
 
         AlertDialog dialog = logOutDialog(nav);
@@ -49,11 +52,18 @@ public class SessionTest extends AppHost {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("", prototype.getPreference(main, "teamID"));
         assertEquals("", prototype.getPreference(main, "registerSuccesfully"));
+        assertTrue(main.isFinishing());
+        shown.pause().stop().destroy();
         follow(loginActivity.class);
 
         // A token refresh after it sends nothing.
         Robolectric.buildService(prototypeFirebaseInstanceIDService.class).create().get().onTokenRefresh();
         shadowOf(Looper.getMainLooper()).idle();
+
+        // The closed screen's coins updates have stopped: none finds the session gone.
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

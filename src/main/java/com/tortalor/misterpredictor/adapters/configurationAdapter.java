@@ -110,6 +110,12 @@ public class configurationAdapter extends RecyclerView.Adapter<configurationAdap
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
+        // Holders are recycled, so every section is hidden before the one bound is shown.
+        holder.lnyPersonalizacion.setVisibility(View.GONE);
+        holder.lnyNotificaciones.setVisibility(View.GONE);
+        holder.lnyAcerca.setVisibility(View.GONE);
+        holder.lnyDesarrollador.setVisibility(View.GONE);
+
         // Matching is by exact string, so list entries must be "1" to "4" as text, not numbers.
         switch (list[position]){
             case "1":

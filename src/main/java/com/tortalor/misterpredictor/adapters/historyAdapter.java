@@ -289,12 +289,15 @@ public class historyAdapter extends RecyclerView.Adapter<historyAdapter.MyViewHo
 
                                             // The row is locked in place to match what
                                             // setCurrentMatch shows for prediction status "1".
-                                            holder.txtLocalScore.setEnabled(false);
-                                            holder.txtVisitorScore.setEnabled(false);
+                                            // Only while the row still shows this match: scrolled meanwhile, it shows another.
+                                            if (holder.getAdapterPosition() == matchList.indexOf(match)) {
+                                                holder.txtLocalScore.setEnabled(false);
+                                                holder.txtVisitorScore.setEnabled(false);
 
-                                            Button b = (Button) view;
-                                            b.setText("Confirmado");
-                                            b.setBackgroundColor(Color.parseColor("#4A4A4A"));
+                                                Button b = (Button) view;
+                                                b.setText("Confirmado");
+                                                b.setBackgroundColor(Color.parseColor("#4A4A4A"));
+                                            }
 
                                             // The model is updated as well, so a later rebind of
                                             // this position through setCurrentMatch with "1" still
@@ -361,7 +364,7 @@ public class historyAdapter extends RecyclerView.Adapter<historyAdapter.MyViewHo
                             }
                         }
 
-                        if(!msg.equals(null)) {
+                        if(msg != null) {
                             prototype.toast(activity, msg);
                         }
                     }

@@ -199,7 +199,7 @@ public class leagueAdapter extends RecyclerView.Adapter<leagueAdapter.MyViewHold
                                 String local = "local=" + tmpLS;
                                 String visitor = "visitor=" + tmpVS;
 
-                                String URL = "http://api.service.example/misterpredictor/api/predictions/add/";
+                                String URL = "https://api.service.example/misterpredictor/api/predictions/add/";
                                 String params = league_id + "&" + match_id + "&" + user_id + "&" + local + "&" + visitor;
 
                                 StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
@@ -209,11 +209,14 @@ public class leagueAdapter extends RecyclerView.Adapter<leagueAdapter.MyViewHold
                                         try {
                                             if(!json.getString("code").equals("03")) {
                                                 // successfully predicted
-                                                holder.txtLocalScore.setEnabled(false);
-                                                holder.txtVisitorScore.setEnabled(false);
-                                                Button b = (Button) view;
-                                                b.setText("Confirmado");
-                                                b.setBackgroundColor(Color.parseColor("#4A4A4A"));
+                                                // Only while the row still shows this match: scrolled meanwhile, it shows another.
+                                                if (holder.getAdapterPosition() == leagueList.indexOf(match)) {
+                                                    holder.txtLocalScore.setEnabled(false);
+                                                    holder.txtVisitorScore.setEnabled(false);
+                                                    Button b = (Button) view;
+                                                    b.setText("Confirmado");
+                                                    b.setBackgroundColor(Color.parseColor("#4A4A4A"));
+                                                }
 
                                                 // setting values in adapter
                                                 match.setStatus("-1");
@@ -299,7 +302,7 @@ public class leagueAdapter extends RecyclerView.Adapter<leagueAdapter.MyViewHold
                                 }
                             }
 
-                            if(!msg.equals(null)){
+                            if(msg != null){
                                 prototype.toast(activity, msg);
                             }
                         }
@@ -385,7 +388,8 @@ public class leagueAdapter extends RecyclerView.Adapter<leagueAdapter.MyViewHold
 
     @Override
     public int getItemViewType(int position) {
-        if(position == 0){
+        // The first card is the header when it holds a match (the team may have none).
+        if(position == 0 && leagueList.get(position).getMatchID() != null){
             return 1;
         }
         else{

@@ -171,7 +171,7 @@ public class matchAdapter extends RecyclerView.Adapter<matchAdapter.MyViewHolder
                             String user_id = "user_id=" + prototype.getUserValue(activity, "UID");
                             String local = "local=" + tmpLS;
                             String visitor = "visitor=" + tmpVS;
-                            String URL = "http://api.predictor.example/misterpredictor/api/predictions/add/";
+                            String URL = "https://api.predictor.example/misterpredictor/api/predictions/add/";
                             String params = league_id + "&" + match_id + "&" + user_id + "&" + local + "&" + visitor;
 
                             StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
@@ -181,12 +181,15 @@ public class matchAdapter extends RecyclerView.Adapter<matchAdapter.MyViewHolder
 
                                     try {
                                         if (!json.getString("code").equals("03")) {
-                                            holder.txtLocalScore.setEnabled(false);
-                                            holder.txtVisitorScore.setEnabled(false);
+                                            // Only while the row still shows this match: scrolled meanwhile, it shows another.
+                                            if (holder.getAdapterPosition() == matchList.indexOf(match)) {
+                                                holder.txtLocalScore.setEnabled(false);
+                                                holder.txtVisitorScore.setEnabled(false);
 
-                                            Button b = (Button) view;
-                                            b.setText("Confirmado");
-                                            b.setBackgroundColor(Color.parseColor("#4A4A4A"));
+                                                Button b = (Button) view;
+                                                b.setText("Confirmado");
+                                                b.setBackgroundColor(Color.parseColor("#4A4A4A"));
+                                            }
 
                                             match.setStatus("-1");
                                             match.setPredictionStatus("1");
@@ -261,7 +264,7 @@ public class matchAdapter extends RecyclerView.Adapter<matchAdapter.MyViewHolder
                             }
                         }
 
-                        if (!msg.equals(null))
+                        if (msg != null)
                             prototype.toast(activity, msg);
                     }
                 }

@@ -189,7 +189,7 @@ public class nextMatches2Adapter extends RecyclerView.Adapter<nextMatches2Adapte
                             String visitor = "visitor=" + tmpVS;
 
                             // Generating URL
-                            String URL = "http://api.backend.example/misterpredictor/api/predictions/add/";
+                            String URL = "https://api.backend.example/misterpredictor/api/predictions/add/";
                             String params = league_id + "&" + match_id + "&" + user_id + "&" + local + "&" + visitor;
                             StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
                                 @Override
@@ -200,11 +200,14 @@ public class nextMatches2Adapter extends RecyclerView.Adapter<nextMatches2Adapte
                                     try {
                                         if(!json.getString("code").equals("03")) { // Continue
                                             // Current MatchCard setup to Pending Confirmation
-                                            holder.txtLocalScore.setEnabled(false);
-                                            holder.txtVisitorScore.setEnabled(false);
-                                            Button b = (Button) view;
-                                            b.setText("Confirmado");
-                                            b.setBackgroundColor(Color.parseColor("#4A4A4A"));
+                                            // Only while the row still shows this match: scrolled meanwhile, it shows another.
+                                            if (holder.getAdapterPosition() == matchList.indexOf(match)) {
+                                                holder.txtLocalScore.setEnabled(false);
+                                                holder.txtVisitorScore.setEnabled(false);
+                                                Button b = (Button) view;
+                                                b.setText("Confirmado");
+                                                b.setBackgroundColor(Color.parseColor("#4A4A4A"));
+                                            }
                                             match.setStatus("-1");
                                             match.setPredictionStatus("1");
                                             match.setPredictionLocal(tmpLS);
@@ -278,7 +281,7 @@ public class nextMatches2Adapter extends RecyclerView.Adapter<nextMatches2Adapte
                                     break;
                             }
                         }
-                        if(!msg.equals(null)){
+                        if(msg != null){
                             prototype.toast(activity, msg);
                         }
                     }

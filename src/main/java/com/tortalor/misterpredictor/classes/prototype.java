@@ -27,6 +27,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.tortalor.misterpredictor.loginActivity;
 import com.google.firebase.crash.FirebaseCrash;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,9 +107,9 @@ public class prototype {
     private static com.google.firebase.database.DatabaseReference getDBRef(String fieldURL){
         com.google.firebase.database.DatabaseReference DBReference = getDBInstance().getReference(fieldURL);
 
-        // Every call registers another listener on the path. It does nothing on data and only logs
-        // cancellation errors.
-        DBReference.addValueEventListener(new com.google.firebase.database.ValueEventListener() {
+        // A one-time listener on the path, removed once it has fired. It does nothing on data and
+        // only logs cancellation errors.
+        DBReference.addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
             }
@@ -177,7 +180,8 @@ public class prototype {
                     break;
 
                 case "photo":
-                    response = user.getPhotoUrl().toString();
+                    // An e-mail account has no photo: null, as for the other fields.
+                    response = user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString();
                     break;
 
                 case "providerID":
@@ -247,10 +251,11 @@ public class prototype {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        // Only the "SI" button reaches here. "NO" just dismisses the dialog.
+                        // Only the "SI" button reaches here. "NO" just dismisses the dialog. The
+                        // signed-out screen is closed, so back from login does not return to it.
                         getAuthInstance().signOut();
                         clearPreferences(activity);
-                        intent(activity, loginActivity.class);
+                        intent(activity, loginActivity.class, true);
 
                     }
                 });
@@ -284,17 +289,30 @@ public class prototype {
     }
 
     /**
-     * paramsString must be "key=value" pairs joined by "&", e.g. "a=1&b=2" gives {a=1, b=2}. A
-     * duplicate key keeps its last value. Text after a second "=" in a pair is dropped.
+     * A value for the paramsString of getPostStringRequest: "&", "=" and the like are
+     * percent-encoded, and a missing value (null) goes empty.
+     */
+    public static String encode(String value){
+        try {
+            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * paramsString must be "key=value" pairs joined by "&", e.g. "a=1&b=2" gives {a=1, b=2}, with
+     * each value percent-encoded (see encode) and "a=" giving an empty value. A duplicate key keeps
+     * its last value. Text after a second "=" in a pair is dropped.
      */
     public static StringRequest getPostStringRequest(final String URL, final String paramsString, final Response.Listener<JSONObject> responseListener) {
         StringRequest query_pickup_request = null;
         try {
             final Map<String, String> params = new HashMap<>();
             for (String pairs : paramsString.split("&")) {
-                // A pair with no "=" throws here. The exception is reported and the method returns
-                // null, so callers must check before queueing.
-                params.put(pairs.split("=")[0], pairs.split("=")[1]);
+                // A pair with no "=" or a broken "%" escape throws here. The exception is reported
+                // and the method returns null, so callers must check before queueing.
+                params.put(pairs.split("=", -1)[0], URLDecoder.decode(pairs.split("=", -1)[1], "UTF-8"));
             }
 
             log("POST", "URL: "+ URL + paramsString);
@@ -345,7 +363,7 @@ public class prototype {
                 }
             };
 
-        }catch (IndexOutOfBoundsException e){
+        }catch (IndexOutOfBoundsException | IllegalArgumentException | UnsupportedEncodingException e){
             reportCrash(e);
         }
         return query_pickup_request;

@@ -125,8 +125,8 @@ public class configurationFragment extends Fragment {
       configurationAdapter.txtTeam.setText(prototype.getPreference(activity,"teamName"));
     }
 
-    String URL = "http://api.service.example/misterpredictor/api/users/update/";
-    String params = "user_id="+ UID+ "&team_id="+ teamID+ "&isocode="+ isocode+ "&countryName="+ countryName+ "&token="+ FirebaseInstanceId.getInstance().getToken() + "&displayName="+ prototype.getUserValue(activity,"name") + "&avatar="+ prototype.getUserValue(activity,"photo");
+    String URL = "https://api.service.example/misterpredictor/api/users/update/";
+    String params = "user_id="+ UID+ "&team_id="+ teamID+ "&isocode="+ isocode+ "&countryName="+ prototype.encode(countryName)+ "&token="+ prototype.encode(FirebaseInstanceId.getInstance().getToken()) + "&displayName="+ prototype.encode(prototype.getUserValue(activity,"name")) + "&avatar="+ prototype.encode(prototype.getUserValue(activity,"photo"));
 
     //USER DB
     prototype.setValuetoDB("users/"+UID+"/teamID",teamID);

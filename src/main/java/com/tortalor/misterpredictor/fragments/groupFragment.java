@@ -141,7 +141,7 @@ public class groupFragment extends Fragment {
     return appController.getInstance();
   }
   private void getAllRounds() {
-    String URL = "http://api.service.example/misterpredictor/api/rounds/list/";
+    String URL = "https://api.service.example/misterpredictor/api/rounds/list/";
     StringRequest sr = prototype.getStringRequest(URL, new Response.Listener<JSONObject>() {
           @Override
           public void onResponse(JSONObject response) {
@@ -154,7 +154,8 @@ public class groupFragment extends Fragment {
   private void getGroupList(String type, String group_id, String round) {
     pd.show();
     groupCardList.clear();
-    String URL = "http://api.service.example/misterpredictor/api/rankings/list/";
+    adapter.notifyDataSetChanged();
+    String URL = "https://api.service.example/misterpredictor/api/rankings/list/";
     String params = "user_id="+ prototype.getUserValue(activity,"UID") + "&type="+ type + "&group_id="+ group_id+ "&round="+ round;
 
     StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
@@ -226,6 +227,7 @@ public class groupFragment extends Fragment {
         pd.dismiss();
       }else{
         prototype.reportCrash(e);
+        pd.dismiss();
       }
     }
   }

@@ -49,7 +49,7 @@ public class historyFragment extends Fragment {
   private ProgressBar pgbLoading;
   String prediction_status,prediction_local,prediction_visitor,league_id,league = null;
   JSONObject predictionJSON ;
-  String URL = "http://api.service.example/misterpredictor/api/predictions/get/";
+  String URL = "https://api.service.example/misterpredictor/api/predictions/get/";
   String date,localID,visitorID,localShield,visitorShield,local,visitor,localScore,visitorScore,match_id,status,next_page,current_page;
   StringRequest sr;
   RecyclerView recyclerView;

@@ -105,7 +105,7 @@ public class leaguesFragment extends Fragment  {
         return appController.getInstance();
     }
     private void setHeader() {
-        String URL = "http://api.sportsdata.example/misterpredictor/api/matchs-team/"+getPreference("teamID")+"/";
+        String URL = "https://api.sportsdata.example/misterpredictor/api/matchs-team/"+getPreference("teamID")+"/";
         String params = "user_id="+prototype.getUserValue(activity, "UID")+"&round=current";
         StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
             @Override
@@ -116,14 +116,14 @@ public class leaguesFragment extends Fragment  {
         app().addToRequestQueue(sr);
     }
     private void setLocalTeam(){
-        String teamURL = "http://api.sportsdata.example/misterpredictor/api/matchs-team/"+getPreference("teamID")+"/";
+        String teamURL = "https://api.sportsdata.example/misterpredictor/api/matchs-team/"+getPreference("teamID")+"/";
         leagueCard teamCard = new leagueCard(getPreference("teamName"), getPreference("teamShield"),teamURL, getPreference("teamName"), "", "local");
         leagueCardList.add(teamCard);
         leagueAdapter.notifyDataSetChanged();
         setLeagues();
     }
     private void setLeagues(){
-        String URL = "http://api.sportsdata.example/misterpredictor/api/leagues/all/";
+        String URL = "https://api.sportsdata.example/misterpredictor/api/leagues/all/";
         String params = "user_id="+prototype.getUserValue(activity, "UID");
         StringRequest sr = prototype.getPostStringRequest(URL, params, new Response.Listener<JSONObject>() {
             @Override
@@ -166,6 +166,8 @@ public class leaguesFragment extends Fragment  {
             } else {
                 prototype.reportCrash(e);
             }
+            // Without a header match (e.g. none this round) the team and the leagues still load.
+            setLocalTeam();
         }
     }
     public void addLeagues(JSONObject json){
@@ -184,7 +186,7 @@ public class leaguesFragment extends Fragment  {
                     JSONObject leagueJSON = data.getJSONObject(x);
                     String name = leagueJSON.getString("name");
                     String flag = leagueJSON.getString("flag");
-                    String url = "http://api.sportsdata.example/misterpredictor/api/matchs-current/"+leagueJSON.getString("league_id_unique")+"/~"+leagueJSON.getString("current_round")+"~"+leagueJSON.getString("total_rounds");
+                    String url = "https://api.sportsdata.example/misterpredictor/api/matchs-current/"+leagueJSON.getString("league_id_unique")+"/~"+leagueJSON.getString("current_round")+"~"+leagueJSON.getString("total_rounds");
                     boolean isFlag = leagueJSON.getString("isflag").equals("1");
 
                     leagueCard league;

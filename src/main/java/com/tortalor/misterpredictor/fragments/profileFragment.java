@@ -137,6 +137,13 @@ public class profileFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that comes later finds the dialog gone, not left on a destroyed screen.
+        pd.dismiss();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -192,8 +199,7 @@ public class profileFragment extends Fragment {
             prototype.log("AsyncTask:onPostExecute", "ERROR: " + e.toString());
 
             final String tmp="org.json.JSONException: No value for";
-            // Only this branch dismisses the dialog. Other JSONExceptions are reported and the
-            // dialog stays up.
+            // Other JSONExceptions are reported. Either way the dialog is dismissed.
             if (e.toString().contains(tmp)) {
                 prototype.toast(activity, "No se han encontrado registros.", true);
                 // Shows any cards added before the missing key was hit.
@@ -202,6 +208,7 @@ public class profileFragment extends Fragment {
             }
             else {
                 prototype.reportCrash(e);
+                pd.dismiss();
             }
         }
     }
