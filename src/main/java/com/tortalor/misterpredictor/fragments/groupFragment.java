@@ -224,11 +224,10 @@ public class groupFragment extends Fragment {
       if(e.toString().contains(tmp)){
         prototype.toast(activity ,"No se han encontrado registros.", true);
         adapter.notifyDataSetChanged();
-        pd.dismiss();
       }else{
         prototype.reportCrash(e);
-        pd.dismiss();
       }
+      pd.dismiss();
     }
   }
 

@@ -204,12 +204,11 @@ public class profileFragment extends Fragment {
                 prototype.toast(activity, "No se han encontrado registros.", true);
                 // Shows any cards added before the missing key was hit.
                 adapter.notifyDataSetChanged();
-                pd.dismiss();
             }
             else {
                 prototype.reportCrash(e);
-                pd.dismiss();
             }
+            pd.dismiss();
         }
     }
 }
