@@ -77,9 +77,9 @@ public class historyAdapter extends RecyclerView.Adapter<historyAdapter.MyViewHo
     private historyFragment fragment ;
 
 
-    public historyAdapter(Activity a, List<matchCard2> moviesList, historyFragment fragment) {
+    public historyAdapter(Activity a, List<matchCard2> matchList, historyFragment fragment) {
         this.activity   = a;
-        this.matchList  = moviesList;
+        this.matchList  = matchList;
         this.fragment   = fragment;
     }
 

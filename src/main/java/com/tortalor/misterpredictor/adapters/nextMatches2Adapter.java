@@ -72,9 +72,9 @@ public class nextMatches2Adapter extends RecyclerView.Adapter<nextMatches2Adapte
     }
 
 
-    public nextMatches2Adapter(Activity a, List<matchCard> moviesList) {
+    public nextMatches2Adapter(Activity a, List<matchCard> matchList) {
         activity = a;
-        matchList = moviesList;
+        this.matchList = matchList;
     }
 
     @Override
