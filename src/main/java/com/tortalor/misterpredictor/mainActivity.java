@@ -97,10 +97,10 @@ public class mainActivity extends AppCompatActivity
 
 
         //Drawer Menu
-        android.support.v4.app.Fragment fragment= null;
+        Fragment fragment= null;
         Class fragmentClass = leaguesFragment.class;
         try {
-            fragment = (android.support.v4.app.Fragment) fragmentClass.newInstance();
+            fragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {
             prototype.reportCrash(e);
         }

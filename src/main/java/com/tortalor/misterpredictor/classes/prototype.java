@@ -306,7 +306,7 @@ public class prototype {
      * its last value. Text after a second "=" in a pair is dropped.
      */
     public static StringRequest getPostStringRequest(final String URL, final String paramsString, final Response.Listener<JSONObject> responseListener) {
-        StringRequest query_pickup_request = null;
+        StringRequest request = null;
         try {
             final Map<String, String> params = new HashMap<>();
             for (String pairs : paramsString.split("&")) {
@@ -320,14 +320,14 @@ public class prototype {
 
             // Volley sends this method as a POST with form-encoded getParams whenever that map is
             // non-empty, which holds once parsing succeeded.
-            query_pickup_request = new StringRequest(Request.Method.DEPRECATED_GET_OR_POST, URL,
+            request = new StringRequest(Request.Method.DEPRECATED_GET_OR_POST, URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
                             try {
                                 // The body must be a JSON object. Anything else lands in the
                                 // catch, and responseListener is never called.
-                                JSONObject jsonObject = new JSONObject(response.toString());
+                                JSONObject jsonObject = new JSONObject(response);
                                 getBodyContentType();
                                 responseListener.onResponse(jsonObject);
                                 Log.d("prrrrr", response);
@@ -366,7 +366,7 @@ public class prototype {
         }catch (IndexOutOfBoundsException | IllegalArgumentException | UnsupportedEncodingException e){
             reportCrash(e);
         }
-        return query_pickup_request;
+        return request;
     }
 
     /**
@@ -384,12 +384,12 @@ public class prototype {
 
         log("GET", "URL: "+ URL);
 
-        StringRequest query_pickup_request = new StringRequest(Request.Method.GET, URL,
+        StringRequest request = new StringRequest(Request.Method.GET, URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(response.toString());
+                            JSONObject jsonObject = new JSONObject(response);
                             responseListener.onResponse(jsonObject);
                         } catch (JSONException e) {
                             log("onResponse", e.getMessage());
@@ -413,6 +413,6 @@ public class prototype {
                     }
                 }
         );
-        return query_pickup_request;
+        return request;
     }
 }
