@@ -1,6 +1,5 @@
 package com.tortalor.misterpredictor.adapters;
 
-import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -12,15 +11,10 @@ import com.tortalor.misterpredictor.fragments.matchesFragment_League;
  */
 public class handlerAdapter extends FragmentPagerAdapter {
 
-    public Context context = null;
-    /**
-     * Stays -1 only until the constructor assigns the real count.
-     */
-    public int totalRounds = -1;
+    private final int totalRounds;
 
-    public handlerAdapter(Context context, FragmentManager mgr, int totalRounds) {
+    public handlerAdapter(FragmentManager mgr, int totalRounds) {
         super(mgr);
-        this.context = context;
         this.totalRounds = totalRounds;
     }
 

@@ -1,6 +1,5 @@
 package com.tortalor.misterpredictor.fragments;
 
-import android.content.Context;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -20,8 +19,6 @@ import com.tortalor.misterpredictor.mainActivity;
  */
 public class handlerFragment extends Fragment {
 
-    private OnFragmentInteractionListener mListener;
-
     public handlerFragment() {
         // Required empty public constructor
     }
@@ -36,7 +33,7 @@ public class handlerFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_handler, container, false);
         mainActivity.setTitleOrLogo(leaguesFragment.title, false);
 
-        handlerAdapter adapter = new handlerAdapter(getActivity(), getChildFragmentManager(), leaguesFragment.totalRounds);
+        handlerAdapter adapter = new handlerAdapter(getChildFragmentManager(), leaguesFragment.totalRounds);
         ViewPager viewPager = (ViewPager) v.findViewById(R.id.container);
         PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) v.findViewById(R.id.tabs);
 
@@ -46,26 +43,6 @@ public class handlerFragment extends Fragment {
 
         mainActivity.initializeFav(mainActivity.league_id);
         return v;
-    }
-    public void onButtonPressed(Uri uri) {
-        if (mListener != null) {
-            mListener.onFragmentInteraction(uri);
-        }
-    }
-    @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        if (context instanceof OnFragmentInteractionListener) {
-            mListener = (OnFragmentInteractionListener) context;
-        } else {
-            throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
-        }
-    }
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        mListener = null;
     }
     public static interface OnFragmentInteractionListener {
         public void onFragmentInteraction(Uri uri);
